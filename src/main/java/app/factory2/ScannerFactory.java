@@ -1,0 +1,26 @@
+package app.factory2;
+
+import android.content.Context;
+
+import cameracore.DeviceUnavailableException;
+import cameracore.SetupException;
+
+import cameras.DeviceCameraFactory;
+
+import java.util.LinkedHashSet;
+
+public final class ScannerFactory {
+
+    /**
+     * Turns DeviceUnavailableException into SetupException, so callers handle a single checked
+     * setup failure.
+     */
+    public static DeviceCameraFactory create(Context context, Object authCallback, LinkedHashSet channel) throws SetupException {
+        try {
+            return new DeviceCameraFactory(context, authCallback, channel);
+        } catch (DeviceUnavailableException e) {
+            throw new SetupException(e);
+        }
+    }
+
+}
