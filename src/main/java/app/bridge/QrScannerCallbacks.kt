@@ -3,7 +3,7 @@ package app.bridge
 import app.factory.ProviderFactory
 import app.glue.CallbackDispatcher
 import app.glue.TaskDispatcher
-import app.tasks.ActivityCallback
+import callbacks.ActivityCallback
 
 import androidx.activity.result.ActivityResultCallback
 import androidx.camera.core.ImageAnalysis
@@ -29,7 +29,7 @@ class QrScannerCallbacks(val activity: QrScannerActivity) :
 
     override fun analyze(imageProxy: ImageProxy) {
         // Only one frame is analyzed at a time, and none once a scan has completed.
-        if (activity.scanCompleted.get() || !activity.frameInProgress.compareAndSet(false, true)) {
+        if (activity.finished.get() || !activity.started.compareAndSet(false, true)) {
             // The skipped frame is closed at once, because the analyzer receives no new frame
             // while one stays open.
             imageProxy.close()
@@ -41,14 +41,14 @@ class QrScannerCallbacks(val activity: QrScannerActivity) :
             val visionImage = InputImage.fromMediaImage(image, rotationDegrees)
             // The proxy stays open while the scan runs. It is handed to the complete listener
             // instead of being closed here.
-            activity.barcodeScanner.process(visionImage)
+            activity.scanner.process(visionImage)
                 .addOnSuccessListener(CallbackDispatcher(4, ActivityCallback(3, activity)))
                 .addOnFailureListener(ProviderFactory(7))
                 .addOnCompleteListener(TaskDispatcher(activity, 6, imageProxy))
         } ?: run {
             // With no media image no listener runs, so the flag is cleared here or every later
             // frame would be skipped.
-            activity.frameInProgress.set(false)
+            activity.started.set(false)
             imageProxy.close()
         }
     }

@@ -29,11 +29,11 @@ class QrScannerLayoutListener(
         val frameAreaWidth = frame.width - frame.paddingLeft - frame.paddingRight
         val frameAreaHeight =
             frame.height - frame.paddingTop - frame.paddingBottom - container.height - caption.height -
-                activity.dpToPx(56)
+                activity.toPx(56)
         // The side is the least of 300dp, the width minus 48dp, and the free height. For example,
         // a 320dp-wide tall frame gives 272dp.
-        val reviewSize = minOf(activity.dpToPx(300), frameAreaWidth - activity.dpToPx(48), frameAreaHeight)
-        val minimumSize = activity.dpToPx(48)
+        val reviewSize = minOf(activity.toPx(300), frameAreaWidth - activity.toPx(48), frameAreaHeight)
+        val minimumSize = activity.toPx(48)
         // The preview never drops below 48dp, even if that exceeds the free height.
         val cameraSize = if (reviewSize >= minimumSize) {
             reviewSize
@@ -42,7 +42,7 @@ class QrScannerLayoutListener(
         }
         val layoutParams = preview.layoutParams as FrameLayout.LayoutParams
         // Centers the preview vertically in the space below the container.
-        val normalizedTop = container.height + activity.dpToPx(12) + frameAreaHeight / 2 - cameraSize / 2
+        val normalizedTop = container.height + activity.toPx(12) + frameAreaHeight / 2 - cameraSize / 2
         // Returning early avoids reassigning layoutParams. Reassigning requests a new layout,
         // which would call this listener again.
         if (layoutParams.width == cameraSize && layoutParams.topMargin == normalizedTop) {

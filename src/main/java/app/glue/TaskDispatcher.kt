@@ -529,7 +529,7 @@ class TaskDispatcher(
     override fun onComplete(result: Task<*>) {
         val callback = target as QrScannerActivity
         val image: ImageFrame = arg as WrappedImageFrame
-        callback.processing.set(false)
+        callback.started.set(false)
         image.close()
     }
 

@@ -1,0 +1,4 @@
+package host
+
+/** An application that holds a React host. */
+interface HostApplication

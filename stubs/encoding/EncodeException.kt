@@ -1,0 +1,4 @@
+// Stand-in for Firebase encoders' EncodingException (encoding).
+package encoding
+
+class EncodeException(message: String) : RuntimeException(message)

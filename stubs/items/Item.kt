@@ -1,0 +1,4 @@
+// Stand-in for the filtered item type (items).
+package items
+
+open class Item

@@ -1,0 +1,10 @@
+// Stand-in for CameraX's Logger (logging).
+package logging
+
+import android.util.Log
+
+object Logger {
+    fun log(tag: String, message: String) {
+        Log.d(tag, message)
+    }
+}
