@@ -3,7 +3,6 @@ package camera
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.graphics.Rect
@@ -23,11 +22,13 @@ import camerabase.CameraEvent
 import camerabase.DeferredSurface
 import cameras.DeviceCameraFactory
 import completion.CompletionHandle
+import java.io.File
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
+import javax.imageio.ImageIO
 import pending.PendingResult
 import support.FutureAdapter
 
@@ -52,7 +53,10 @@ class VirtualCamera {
         val bitmap = if (setting == null) {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
         } else {
-            BitmapFactory.decodeFile(setting) ?: throw IllegalStateException("Cannot read camera picture $setting")
+            // Read by the host JVM's image reader, so the pixels are real under any graphics mode.
+            val image = ImageIO.read(File(setting)) ?: throw IllegalStateException("Cannot read camera picture $setting")
+            val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
+            Bitmap.createBitmap(pixels, image.width, image.height, Bitmap.Config.ARGB_8888)
         }
         return Picture(bitmap).also { picture = it; path = setting }
     }
