@@ -128,15 +128,35 @@ class AppStartTest {
         assertTrue(error.e!!.a!!.all { it.c == null })
     }
 
+    /** Starts another MainApplication over [base], as Android does. */
+    private fun startOver(base: Context) {
+        val another = MainApplication()
+        ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
+            .apply { isAccessible = true }.invoke(another, base)
+        another.onCreate()
+    }
+
+    @Test
+    fun architectureModeChoosesTheFlagOverrides() {
+        try {
+            ArchitectureConfig.mode = ArchitectureConfig.Mode.CANARY
+            startOver(app)
+            assertTrue(FeatureFlags.accessor.useNestedScrollViewAndroid())
+            assertFalse(FeatureFlags.usePreparedTextLayout())
+            ArchitectureConfig.mode = ArchitectureConfig.Mode.EXPERIMENTAL
+            startOver(app)
+            assertTrue(FeatureFlags.usePreparedTextLayout())
+        } finally {
+            ArchitectureConfig.mode = ArchitectureConfig.Mode.DEFAULT
+            startOver(app)
+        }
+    }
+
     @Test
     fun withoutTheOptionsFileSentryStaysOff() {
-        val bare = MainApplication()
-        val noAssets = object : ContextWrapper(app) {
+        startOver(object : ContextWrapper(app) {
             override fun getAssets(): AssetManager = Resources.getSystem().assets
-        }
-        ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
-            .apply { isAccessible = true }.invoke(bare, noAssets)
-        bare.onCreate()
+        })
         assertFalse(Sentry.isEnabled())
         assertEquals(v.b, Sentry.captureEvent(SentryEvent(IllegalStateException("x"))))
     }
