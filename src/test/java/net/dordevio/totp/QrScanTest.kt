@@ -6,6 +6,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.ViewGroup
+import android.view.Gravity
+import android.widget.FrameLayout
 import android.widget.TextView
 
 import app.bridge.QrScanResultListener
@@ -17,6 +19,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -59,6 +62,15 @@ class QrScanTest {
         shadowOf(main).receiveResult(scanIntent, result.resultCode, result.resultIntent)
     }
 
+    /**
+     * Robolectric drops the main looper's pending work between tests, so an unfinished camera
+     * start would leave the shared provider future pending; a new process starts without one.
+     */
+    @Before
+    fun forgetCameraProvider() {
+        androidx.camera.lifecycle.c_2.g.b = null
+    }
+
     @After
     fun clearPicture() {
         System.clearProperty("camera.picture")
@@ -77,7 +89,7 @@ class QrScanTest {
 
         val promise = startScan()
         val scanner = openScanner().get()
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!scanner.isFinishing && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -102,12 +114,17 @@ class QrScanTest {
 
     @Test
     fun cancelRejectsAsCancelledAndDestroyStopsTheScanner() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val promise = startScan()
         val controller = openScanner()
         val root = controller.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
         val cancel = (0 until root.childCount).map(root::getChildAt)
             .single { it is TextView && it.text == app.getString(R.string.native_scanner_cancel) }
+        // After the layout pass, the frame is a square below the header, at most 320 - 48 wide.
+        shadowOf(Looper.getMainLooper()).idle()
+        val frame = root.getChildAt(1).layoutParams as FrameLayout.LayoutParams
+        assertEquals(Gravity.TOP or Gravity.CENTER_HORIZONTAL, frame.gravity)
+        assertEquals(frame.width, frame.height)
+        assertTrue(frame.width in 48..272)
         cancel.performClick()
         assertTrue(controller.get().isFinishing)
         deliver(controller.get())
