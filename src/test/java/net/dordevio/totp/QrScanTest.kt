@@ -89,14 +89,31 @@ class QrScanTest {
 
         val promise = startScan()
         val scanner = openScanner().get()
+        awaitFinish(scanner)
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
+        deliver(scanner)
+        assertEquals(text, promise.value)
+    }
+
+    @Test
+    fun aCameraThatCannotStartRejectsAsUnavailable() {
+        System.setProperty("camera.picture", "/nonexistent/picture.png")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val promise = startScan()
+        val scanner = openScanner().get()
+        awaitFinish(scanner)
+        deliver(scanner)
+        assertEquals("QR_CAMERA_UNAVAILABLE", promise.code)
+        assertEquals(app.getString(R.string.qr_scan_camera_error), promise.message)
+    }
+
+    /** Runs the main looper until the screen finishes, while the camera works on its threads. */
+    private fun awaitFinish(scanner: Activity) {
         val deadline = System.currentTimeMillis() + 60_000
         while (!scanner.isFinishing && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
-        deliver(scanner)
-        assertEquals(text, promise.value)
     }
 
     @Test
