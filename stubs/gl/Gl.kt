@@ -2,7 +2,10 @@
 package gl
 
 import android.view.Surface
+import app.glue.RunnableTask
 import camera.DynamicRangeInfo
+import java.util.concurrent.Executors
+import java.util.concurrent.RejectedExecutionException
 
 enum class InputFormat { UNKNOWN, DEFAULT, YUV }
 
@@ -40,5 +43,22 @@ class GlRenderer {
         GlChecks.checkGlThread(glThread)
         currentOutput = output
         programFormat = inputFormat
+    }
+}
+
+/** A GL surface processor's shared part: its renderer and the GL thread that RunnableTask [runKind] runs on. */
+abstract class GlThreadProcessor(private val runKind: Int) {
+    @JvmField val renderer = GlRenderer()
+
+    @Volatile
+    @JvmField
+    var active = true
+    private val glExecutor = Executors.newSingleThreadExecutor { Thread(it, "GL Thread").apply { isDaemon = true } }
+
+    /** Runs [block] on the GL thread while active, [orElse] otherwise or once the thread is gone. */
+    fun executeOrElse(block: Runnable, orElse: Runnable) = try {
+        glExecutor.execute(RunnableTask(this, block, orElse, runKind))
+    } catch (e: RejectedExecutionException) {
+        orElse.run()
     }
 }
