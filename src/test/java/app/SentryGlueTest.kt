@@ -157,7 +157,12 @@ class SentryGlueTest {
         scope.Q(TaskDispatcher(t, 10, scope))
         assertNull(scope.transaction)
         scope.transaction = t
-        scope.Q(TaskDispatcher(io.sentry.android.core.internal.gestures.g().apply { e = t }, 16, scope))
+        CallbackDispatcher(11, T2_2()).g(scope)
+        assertSame(t, scope.transaction)
+        CallbackDispatcher(11, t).g(scope)
+        assertNull(scope.transaction)
+        scope.transaction = t
+        CallbackDispatcher(17, io.sentry.android.core.internal.gestures.g().apply { e = t }).g(scope)
         assertNull(scope.transaction)
     }
 
