@@ -17,7 +17,10 @@ class QrScannerModule(
     reactContext: ReactApplicationContext
 ) : ReactContextBaseJavaModule(reactContext) {
 
-    /** The promise of the scan in progress; the result listener clears it when it settles it. */
+    /**
+     * The promise of the scan in progress; the result listener clears it when it settles it, and a
+     * new scan rejects it as cancelled before taking its place.
+     */
     var scanPromise: Promise? = null
 
     init {
@@ -33,6 +36,7 @@ class QrScannerModule(
             promise.reject("QR_SCAN_UNAVAILABLE", "There is no screen to start the QR code scanner from.")
             return
         }
+        scanPromise?.reject("QR_SCAN_CANCELLED", "QR scanning was cancelled.")
         scanPromise = promise
         // 7204 is the request code that QrScanResultListener answers.
         activity.startActivityForResult(Intent(activity, QrScannerActivity::class.java), 7204)

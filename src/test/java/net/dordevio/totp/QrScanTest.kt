@@ -151,6 +151,14 @@ class QrScanTest {
     }
 
     @Test
+    fun aSecondScanRejectsTheFirstAsCancelled() {
+        val first = startScan()
+        val second = host.callMethod("QrScanner", "scan")!!
+        assertEquals("QR_SCAN_CANCELLED", first.code)
+        assertEquals(false, second.isSettled)
+    }
+
+    @Test
     fun resultListenerSettlesOnceByCode() {
         val module = QrScannerModule(host.context)
         val listener = QrScanResultListener(module)
