@@ -172,7 +172,7 @@ class ViewGlueTest {
     fun lockSignalsOnceAndScannerWrapsCameraFailure() {
         val lock = java.util.concurrent.locks.ReentrantLock()
         val cond = lock.newCondition()
-        val flag = kotlin.jvm.internal.n_2()
+        val flag = kotlin.jvm.internal.Ref.BooleanRef()
         val task = RunnableTask(lock, flag, cond, 9)
         lock.lock()
         Thread(task).start()
@@ -180,7 +180,7 @@ class ViewGlueTest {
         Thread(task).start()
         assertFalse(cond.await(300, MILLISECONDS))
         lock.unlock()
-        assertTrue(flag.a)
+        assertTrue(flag.element)
 
         assertEquals(640, ScannerFactory.create(app, null, LinkedHashSet<Any>()).camera.size().width)
         System.setProperty("camera.picture", File.createTempFile("none", ".png").path)

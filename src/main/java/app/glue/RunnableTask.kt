@@ -238,15 +238,15 @@ class RunnableTask(
             }
             9 -> {
                 val lock = target as ReentrantLock
-                val signalled = arg1 as kotlin.jvm.internal.n_2
+                val signalled = arg1 as kotlin.jvm.internal.Ref.BooleanRef
                 val condition = arg2 as Condition
                 // Condition.signal requires the lock to be held, so the check, the flag write and
                 // the signal all happen between lock and unlock. Once the flag is true, later runs
                 // signal nothing.
                 lock.lock()
                 try {
-                    if (!signalled.a) {
-                        signalled.a = true
+                    if (!signalled.element) {
+                        signalled.element = true
                         condition.signal()
                     }
                 } finally {
