@@ -16,7 +16,7 @@ import androidx.camera.core.ImageProxy
 import androidx.camera.core.SurfaceRequest
 import androidx.lifecycle.A_2
 import androidx.lifecycle.z_2
-import app.factory2.ScannerFactory
+import app.factory.ScannerFactory
 import app.glue.TaskDispatcher
 import camerabase.CameraEvent
 import camerabase.DeferredSurface

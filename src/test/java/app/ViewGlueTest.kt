@@ -10,7 +10,7 @@ import androidx.biometric.G_2
 import androidx.fragment.app.p_2
 import app.dispatch.ProxyDispatcher
 import app.factory.ProviderFactory
-import app.factory2.ScannerFactory
+import app.factory.ScannerFactory
 import app.glue.*
 import app.tasks.SwitchRunnable
 import com.facebook.react.bridge.*

@@ -1,4 +1,4 @@
-package app.factory2;
+package app.factory;
 
 import android.content.Context;
 
@@ -15,9 +15,9 @@ public final class ScannerFactory {
      * Turns DeviceUnavailableException into SetupException, so callers handle a single checked
      * setup failure.
      */
-    public static DeviceCameraFactory create(Context context, Object authCallback, LinkedHashSet channel) throws SetupException {
+    public static DeviceCameraFactory create(Context context, Object threadConfig, LinkedHashSet availableCameras) throws SetupException {
         try {
-            return new DeviceCameraFactory(context, authCallback, channel);
+            return new DeviceCameraFactory(context, threadConfig, availableCameras);
         } catch (DeviceUnavailableException e) {
             throw new SetupException(e);
         }
