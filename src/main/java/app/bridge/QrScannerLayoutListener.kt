@@ -1,5 +1,6 @@
 package app.bridge
 
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -8,11 +9,11 @@ import android.widget.TextView
 import net.dordevio.totp.QrScannerActivity
 
 class QrScannerLayoutListener(
-    val frame: FrameLayout,
+    val root: FrameLayout,
     val activity: QrScannerActivity,
-    val container: LinearLayout,
-    val caption: TextView,
-    val preview: View
+    val header: LinearLayout,
+    val cancelButton: TextView,
+    val frame: View
 ) : View.OnLayoutChangeListener {
 
     override fun onLayoutChange(
@@ -26,32 +27,32 @@ class QrScannerLayoutListener(
         oldRight: Int,
         oldBottom: Int,
     ) {
-        val frameAreaWidth = frame.width - frame.paddingLeft - frame.paddingRight
-        val frameAreaHeight =
-            frame.height - frame.paddingTop - frame.paddingBottom - container.height - caption.height -
+        val freeWidth = root.width - root.paddingLeft - root.paddingRight
+        val freeHeight =
+            root.height - root.paddingTop - root.paddingBottom - header.height - cancelButton.height -
                 activity.toPx(56)
         // The side is the least of 300dp, the width minus 48dp, and the free height. For example,
         // a 320dp-wide tall frame gives 272dp.
-        val reviewSize = minOf(activity.toPx(300), frameAreaWidth - activity.toPx(48), frameAreaHeight)
+        val fittedSize = minOf(activity.toPx(300), freeWidth - activity.toPx(48), freeHeight)
         val minimumSize = activity.toPx(48)
-        // The preview never drops below 48dp, even if that exceeds the free height.
-        val cameraSize = if (reviewSize >= minimumSize) {
-            reviewSize
+        // The frame never drops below 48dp, even if that exceeds the free height.
+        val frameSize = if (fittedSize >= minimumSize) {
+            fittedSize
         } else {
             minimumSize
         }
-        val layoutParams = preview.layoutParams as FrameLayout.LayoutParams
-        // Centers the preview vertically in the space below the container.
-        val normalizedTop = container.height + activity.toPx(12) + frameAreaHeight / 2 - cameraSize / 2
+        val layoutParams = frame.layoutParams as FrameLayout.LayoutParams
+        // Centers the frame vertically in the space below the header.
+        val frameTop = header.height + activity.toPx(12) + freeHeight / 2 - frameSize / 2
         // Returning early avoids reassigning layoutParams. Reassigning requests a new layout,
         // which would call this listener again.
-        if (layoutParams.width == cameraSize && layoutParams.topMargin == normalizedTop) {
+        if (layoutParams.width == frameSize && layoutParams.topMargin == frameTop) {
             return
         }
-        layoutParams.width = cameraSize
-        layoutParams.height = cameraSize
-        layoutParams.gravity = android.view.Gravity.TOP.or(android.view.Gravity.CENTER_HORIZONTAL.or(0))
-        layoutParams.topMargin = normalizedTop
-        preview.layoutParams = layoutParams
+        layoutParams.width = frameSize
+        layoutParams.height = frameSize
+        layoutParams.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
+        layoutParams.topMargin = frameTop
+        frame.layoutParams = layoutParams
     }
 }
