@@ -12,12 +12,12 @@ class QrScanResultListener(val scannerModule: QrScannerModule) : BaseActivityEve
 
     override fun onActivityResult(
         activity: Activity,
-        resultRequest: Int,
+        requestCode: Int,
         resultCode: Int,
         intent: Intent?,
     ) {
         // 7204 has to match the request code the scanner is started with.
-        if (resultRequest != 7204) return
+        if (requestCode != 7204) return
         val promise = scannerModule.scanPromise ?: return
         // Clearing the field first means the promise is settled at most once, and a repeated
         // result is dropped.

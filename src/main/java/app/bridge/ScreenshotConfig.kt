@@ -7,5 +7,4 @@ data class ScreenshotConfig(
     val enabled: Boolean,
     val locale: String,
     val theme: String,
-) {
-}
+)

@@ -77,7 +77,6 @@ public final class MainApplication extends Application implements HostApplicatio
         }
         try {
             OpenSourceMergedSoMapping mergedMapping = OpenSourceMergedSoMapping.a;
-            boolean loaderState = SoLoader.a;
             // The merged library mapping is set under SoLoader's class lock before init, so init
             // uses it.
             synchronized (SoLoader.class) {
