@@ -29,7 +29,7 @@ class QrScannerCallbacks(val activity: QrScannerActivity) :
 
     override fun analyze(imageProxy: ImageProxy) {
         // Only one frame is analyzed at a time, and none once a scan has completed.
-        if (activity.finished.get() || !activity.started.compareAndSet(false, true)) {
+        if (activity.finished.get() || !activity.analyzing.compareAndSet(false, true)) {
             // The skipped frame is closed at once, because the analyzer receives no new frame
             // while one stays open.
             imageProxy.close()
@@ -48,7 +48,7 @@ class QrScannerCallbacks(val activity: QrScannerActivity) :
         } ?: run {
             // With no media image no listener runs, so the flag is cleared here or every later
             // frame would be skipped.
-            activity.started.set(false)
+            activity.analyzing.set(false)
             imageProxy.close()
         }
     }

@@ -154,36 +154,36 @@ class TaskDispatcher(
     override fun runInitTask(completer: CompletionHandle): Any = when (kind) {
         0 -> {
             val renderer = target as GlSurfaceProcessor
-            val installer = arg as DynamicRangeInfo
+            val dynamicRange = arg as DynamicRangeInfo
             // RunnableTask kind 1 initialises the renderer and then completes the completer, or
             // fails it on a RuntimeException. IndexedRunnable(8) is passed as the alternative
             // runnable.
             renderer.executeOrElse(
-                RunnableTask(renderer, installer, completer),
+                RunnableTask(renderer, dynamicRange, completer),
                 IndexedRunnable(8)
             )
             "Init GlRenderer"
         }
         2 -> {
             val renderer = target as DualGlSurfaceProcessor
-            val installer = arg as DynamicRangeInfo
+            val dynamicRange = arg as DynamicRangeInfo
             // Same as kind 0, but it uses RunnableTask kind 3, which is the dual-processor
             // initialisation branch.
             renderer.executeOrElse(
-                RunnableTask(renderer, installer, completer),
+                RunnableTask(renderer, dynamicRange, completer),
                 IndexedRunnable(8)
             )
             "Init GlRenderer"
         }
         4 -> {
-            val requestBuilder = target as CaptureCallbackRegistry
+            val registry = target as CaptureCallbackRegistry
             val callbacks = arg as ArrayList<Any>
             // The holder wraps the completer. It goes into the caller's list before it is
             // registered, so it is already in the list whenever the registry first calls it on the
             // main thread.
-            val callback = CallbackHolder(completer, requestBuilder)
+            val callback = CallbackHolder(completer, registry)
             callbacks.add(callback)
-            requestBuilder.addCallback(CameraExecutors.mainThread(), callback)
+            registry.addCallback(CameraExecutors.mainThread(), callback)
             "waitForCaptureResult"
         }
         5 -> {
@@ -201,44 +201,44 @@ class TaskDispatcher(
         }
         8 -> {
             val request = target as androidx.camera.lifecycle.c_2
-            val requestBuilder = arg as CameraRuntime?
+            val cameraRuntime = arg as CameraRuntime?
             val contexts = request.a
             // The chain is built while holding the monitor of request.a, so concurrent callers
             // build their chains one at a time.
             synchronized(contexts) {
-                // Starting from an already resolved empty future makes InitStep(3, requestBuilder)
+                // Starting from an already resolved empty future makes InitStep(3, cameraRuntime)
                 // the first asynchronous step, run on the main thread.
                 val completedFuture = ChainedFuture.wrap(ResolvedFuture.EMPTY)
-                val transform = AsyncFunctionAdapter(5, InitStep(3, requestBuilder))
+                val transform = AsyncFunctionAdapter(5, InitStep(3, cameraRuntime))
                 val executor = CameraExecutors.mainThread()
                 val chained = FutureUtils.chainAsync(completedFuture, transform, executor)
-                val handler = ArgHandler(completer, requestBuilder, 10, false)
-                val executor4 = CameraExecutors.mainThread()
+                val handler = ArgHandler(completer, cameraRuntime, 10, false)
+                val listenerExecutor = CameraExecutors.mainThread()
                 // When the chained future settles, CallbackRunnable hands it to ArgHandler, which
-                // holds the completer and requestBuilder.
-                chained.addListener(CallbackRunnable(chained, 0, handler), executor4)
+                // holds the completer and cameraRuntime.
+                chained.addListener(CallbackRunnable(chained, 0, handler), listenerExecutor)
             }
             "ProcessCameraProvider-initializeCameraX"
         }
         24 -> {
             val provider = target as CameraRuntime
-            val callback = arg as QrScannerActivity?
+            val activity = arg as QrScannerActivity?
             val executor = provider.executor
             // The start time is read here, before the task is queued, and travels inside
             // CameraInitTask.
             val elapsedRealtime = SystemClock.elapsedRealtime()
             executor.execute(
-                CameraInitTask(provider, callback, executor, 1, completer, elapsedRealtime)
+                CameraInitTask(provider, activity, executor, 1, completer, elapsedRealtime)
             )
             "CameraX initInternal"
         }
         else -> {
             // Any other kind stores the completer in the atomic reference so that code holding the
             // reference can settle it later. The label includes the request's hash code.
-            val callback = target as SurfaceRequestInfo
+            val surfaceRequest = target as SurfaceRequestInfo
             val value = arg as AtomicReference<Any?>
             value.set(completer)
-            "SurfaceRequest-surface-recreation(${callback.hashCode()})"
+            "SurfaceRequest-surface-recreation(${surfaceRequest.hashCode()})"
         }
     }
 
@@ -258,13 +258,13 @@ class TaskDispatcher(
         else -> {
             // Other kinds validate the list of surfaces against the deferred surfaces in arg. The
             // two lists must line up by position.
-            val callback = target as SurfaceCaptureSession?
+            val session = target as SurfaceCaptureSession?
             val value = arg as ArrayList<*>
             @Suppress("UNCHECKED_CAST")
             val result = result as List<Surface?>
             Logger.log(
                 "SyncCaptureSessionBase",
-                "[" + callback + "] getSurface done with results: " + result
+                "[" + session + "] getSurface done with results: " + result
             )
             // An empty list fails at once with IllegalArgumentException, because a session cannot
             // open without a surface.
@@ -294,12 +294,12 @@ class TaskDispatcher(
      */
     override fun b() {
         val callback = target as q0_2?
-        val source = (arg as WeakReference<*>).get() as Activity? ?: return
-        // Finishing or destroyed activities are skipped, so x_2(callback, 4, source) is posted to
+        val activity = (arg as WeakReference<*>).get() as Activity? ?: return
+        // Finishing or destroyed activities are skipped, so x_2(callback, 4, activity) is posted to
         // the UI thread only for a live screen.
-        if (!source.isFinishing && !source.isDestroyed) {
-            source.runOnUiThread(
-                x_2(callback, 4, source)
+        if (!activity.isFinishing && !activity.isDestroyed) {
+            activity.runOnUiThread(
+                x_2(callback, 4, activity)
             )
         }
     }
@@ -311,14 +311,14 @@ class TaskDispatcher(
     override fun forwardEvent(`object`: CameraEvent) {
         when (kind) {
             25 -> {
-                val callback = target as RelayedEvent
+                val event = target as RelayedEvent
                 val value = arg as EventForwarder
-                value.forwardEvent(callback)
+                value.forwardEvent(event)
             }
             else -> {
-                val callback = target as DefaultEvent
+                val event = target as DefaultEvent
                 val value = arg as EventForwarder
-                value.forwardEvent(callback)
+                value.forwardEvent(event)
             }
         }
     }
@@ -379,22 +379,22 @@ class TaskDispatcher(
      */
     override fun a(event: TraceContext) {
         val data = target as b0_2
-        val view = arg as L2_2
+        val options = arg as L2_2
         val source = event.baggage as io.sentry.c_2
         if (source.e) {
             val name = data.C()
-            val remoteLocation = data.j()
+            val replayId = data.j()
             // The trace id is written in its string form, taken from the traceId cast to v.
-            val uid = (name.traceId as v).toString()
-            source.b("sentry-trace_id", uid)
-            source.b("sentry-public_key", view.retrieveParsedDsn().b)
-            source.b("sentry-release", view.getRelease())
-            source.b("sentry-environment", view.getEnvironment())
+            val traceId = (name.traceId as v).toString()
+            source.b("sentry-trace_id", traceId)
+            source.b("sentry-public_key", options.retrieveParsedDsn().b)
+            source.b("sentry-release", options.getRelease())
+            source.b("sentry-environment", options.getEnvironment())
             // The replay entry is added only when its value differs from v.b.
-            if (v.b != remoteLocation) {
-                source.b("sentry-replay_id", remoteLocation.toString())
+            if (v.b != replayId) {
+                source.b("sentry-replay_id", replayId.toString())
             }
-            source.b("sentry-org_id", view.getEffectiveOrgId())
+            source.b("sentry-org_id", options.getEffectiveOrgId())
             // The transaction and sampled entries are written with null values. source.c is
             // cleared only while source.e is still true.
             source.b("sentry-transaction", null)
@@ -411,26 +411,26 @@ class TaskDispatcher(
      * renderer only when the format changes.
      */
     override fun updateImageFormat(format: TransformInfo) {
-        val view = target as GlSurfaceProcessor
-        val graphContext = arg as SurfaceRequestInfo
+        val processor = target as GlSurfaceProcessor
+        val surfaceRequest = arg as SurfaceRequestInfo
         // YUV is chosen only when the camera reports a transform and the format carries a camera
         // transform; otherwise the format is DEFAULT.
-        val value = if (graphContext.camera.hasTransform() && format.hasCameraTransform) {
+        val value = if (surfaceRequest.camera.hasTransform() && format.hasCameraTransform) {
             InputFormat.YUV
         } else {
             InputFormat.DEFAULT
         }
-        val listener = view.renderer
+        val renderer = processor.renderer
         // Both checks run before any state changes: the renderer must be initialised, and this
         // call must be on its GL thread.
-        GlChecks.checkInitialized(listener.initialized, true)
-        GlChecks.checkGlThread(listener.glThread)
-        val observer = listener.inputFormat
+        GlChecks.checkInitialized(renderer.initialized, true)
+        GlChecks.checkGlThread(renderer.glThread)
+        val currentFormat = renderer.inputFormat
         // The program for the current output is re-activated only on an actual change, so repeated
         // identical updates do no GL work.
-        if (observer != value) {
-            listener.inputFormat = value
-            listener.activateProgram(listener.currentOutput)
+        if (currentFormat != value) {
+            renderer.inputFormat = value
+            renderer.activateProgram(renderer.currentOutput)
         }
     }
 
@@ -476,17 +476,17 @@ class TaskDispatcher(
                             // and region each follow the same key-present rule.
                             val arg = userInfo.getMap("geo")
                             if (arg != null) {
-                                val manager = j_2()
+                                val geo = j_2()
                                 if (arg.hasKey("city")) {
-                                    manager.a = arg.getString("city")
+                                    geo.a = arg.getString("city")
                                 }
                                 if (arg.hasKey("country_code")) {
-                                    manager.b = arg.getString("country_code")
+                                    geo.b = arg.getString("country_code")
                                 }
                                 if (arg.hasKey("region")) {
-                                    manager.c = arg.getString("region")
+                                    geo.c = arg.getString("region")
                                 }
-                                value.f = manager
+                                value.f = geo
                             }
                         }
                     }
@@ -509,14 +509,14 @@ class TaskDispatcher(
                 }
             }
             else -> {
-                // Other kinds: a null map leads to x(onError) with only the string; otherwise J
+                // Other kinds: a null map leads to x(key) with only the string; otherwise J
                 // receives the map as a HashMap together with the string.
                 val context = target as ReadableMap?
-                val onError = arg as String?
+                val key = arg as String?
                 if (context == null) {
-                    listener.x(onError)
+                    listener.x(key)
                 } else {
-                    listener.J(context.toHashMap(), onError)
+                    listener.J(context.toHashMap(), key)
                 }
             }
         }
@@ -527,37 +527,37 @@ class TaskDispatcher(
      * processing flag and then closes the image.
      */
     override fun onComplete(result: Task<*>) {
-        val callback = target as QrScannerActivity
+        val activity = target as QrScannerActivity
         val image: ImageFrame = arg as WrappedImageFrame
-        callback.started.set(false)
+        activity.analyzing.set(false)
         image.close()
     }
 
     override fun onStateChanged(status: TracingState, isOnMainThread: Boolean) {
-        val payload = target as ReactHostImpl
-        val data = arg as ReactHostInspectorTarget?
+        val host = target as ReactHostImpl
+        val inspectorTarget = arg as ReactHostInspectorTarget?
         var window: Window? = null
         when (status) {
             TracingState.ENABLED_IN_CDP_MODE, TracingState.ENABLED_IN_BACKGROUND_MODE -> {
                 // Kinds CDP and background tracing both start an observer. It reports through
-                // FrameCallbackAdapter(5, data) and is attached to the window of payload.b(), or
-                // to no window when that returns null.
-                val eventTarget = FrameTimingsObserver(isOnMainThread, FrameCallbackAdapter(5, data))
-                val result = payload.b()
+                // FrameCallbackAdapter(5, inspectorTarget) and is attached to the window of
+                // host.b(), or to no window when that returns null.
+                val observer = FrameTimingsObserver(isOnMainThread, FrameCallbackAdapter(5, inspectorTarget))
+                val result = host.b()
                 if (result != null) {
                     window = result.window
                 }
-                eventTarget.setCurrentWindow(window)
-                eventTarget.start()
-                // The observer is kept in payload.t so that the DISABLED branch can stop it later.
-                payload.t = eventTarget
+                observer.setCurrentWindow(window)
+                observer.start()
+                // The observer is kept in host.t so that the DISABLED branch can stop it later.
+                host.t = observer
             }
             TracingState.DISABLED -> {
                 // Stopping is skipped when no observer was stored; the field is cleared either
                 // way.
-                val task = payload.t
-                task?.stop()
-                payload.t = null
+                val observer = host.t
+                observer?.stop()
+                host.t = null
             }
         }
     }

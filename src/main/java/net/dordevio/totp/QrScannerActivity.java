@@ -80,7 +80,7 @@ public final class QrScannerActivity extends j_2 {
      * Guards finishWithError so the result is set and finish is called only once.
      */
     public final AtomicBoolean finished = new AtomicBoolean(false);
-    public final AtomicBoolean started = new AtomicBoolean(false);
+    public final AtomicBoolean analyzing = new AtomicBoolean(false);
     public final zzh scanner;
     public PreviewView previewView;
 
