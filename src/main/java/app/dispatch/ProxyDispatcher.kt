@@ -204,12 +204,12 @@ class ProxyDispatcher(
      * throws. The consumer must not keep the bitmap after accept returns.
      */
     override fun consumeBitmap(value: Any?) {
-        val t = value as Bitmap
+        val bitmap = value as Bitmap
         try {
-            val first = target as BitmapConsumer
-            first.accept(t)
+            val consumer = target as BitmapConsumer
+            consumer.accept(bitmap)
         } finally {
-            t.recycle()
+            bitmap.recycle()
         }
     }
 
@@ -219,9 +219,9 @@ class ProxyDispatcher(
     }
 
     override fun measure(item: Any?): Int {
-        val t = item as CacheEntry
+        val entry = item as CacheEntry
         val calculator = target as SizeCalculator
-        return calculator.measure(t.value.unwrap())
+        return calculator.measure(entry.value.unwrap())
     }
 
     override fun logCompressedProfile() {
@@ -482,29 +482,25 @@ class ProxyDispatcher(
             MainExecutors.forContext((target as PreviewView).context),
             SurfaceRequestCallback(this, camera, request),
         )
-        val view6 = target as PreviewView
-        val renderer = view6.b
-        val mode = view6.a
+        val previewView = target as PreviewView
+        val renderer = previewView.b
+        val mode = previewView.a
         // The renderer is replaced when it is not a SurfaceRenderer or when PreviewView.b chooses
         // a texture. So a TextureRenderer is also swapped back to a SurfaceRenderer when b is
         // false.
         if (renderer !is SurfaceRenderer || PreviewView.b(request, mode)) {
-            val view8 = target as PreviewView
             val newRenderer: PreviewRenderer
-            if (PreviewView.b(request, view8.a)) {
-                val view4 = target as PreviewView
-                val textureRenderer = TextureRenderer(view4, view4.d)
+            if (PreviewView.b(request, previewView.a)) {
+                val textureRenderer = TextureRenderer(previewView, previewView.d)
                 newRenderer = textureRenderer
                 textureRenderer.surfaceReleased = false
                 textureRenderer.nextFrameRef = AtomicReference()
             } else {
-                val view9 = target as PreviewView
-                newRenderer = SurfaceRenderer(view9, view9.d)
+                newRenderer = SurfaceRenderer(previewView, previewView.d)
             }
-            view8.b = newRenderer
+            previewView.b = newRenderer
         }
-        val target4 = target as PreviewView
-        val tracker = StreamStateTracker(camera.getCameraInfo(), target4.f, target4.b)
+        val tracker = StreamStateTracker(camera.getCameraInfo(), previewView.f, previewView.b)
         (target as PreviewView).g.set(tracker)
         // The tracker follows camera state on the main executor.
         camera.getStateObservable().addObserver(
@@ -515,11 +511,9 @@ class ProxyDispatcher(
             request,
             SurfaceRequestCallback(this, tracker, camera),
         )
-        val view12 = target as PreviewView
         // The view is added only once, because adding a view that already has a parent throws.
-        if (view12.indexOfChild(view12.c) == -1) {
-            val view13 = target as PreviewView
-            view13.addView(view13.c)
+        if (previewView.indexOfChild(previewView.c) == -1) {
+            previewView.addView(previewView.c)
         }
     }
 
@@ -534,9 +528,9 @@ class ProxyDispatcher(
             23 -> {
                 val state = value as Int
                 val fragment = target as G_2
-                val changed = fragment.T0
+                val handler = fragment.T0
                 val post = fragment.U0
-                changed.removeCallbacks(post)
+                handler.removeCallbacks(post)
 
                 val newState: Int = state
                 if (fragment.Y0 != null) {
@@ -549,13 +543,13 @@ class ProxyDispatcher(
                             "Unable to get asset. Context is null.",
                         )
                     } else {
-                        var assetResId = 2131230828
+                        var assetResId = net.dordevio.totp.R.drawable.fingerprint_icon
                         // The transitions 0→1, 2→1 and 1→3 use the first asset, and 1→2 uses the
                         // second. Any other transition leaves the icon and the recorded state
                         // unchanged.
                         if (previousState != 0 || newState != 1) {
                             if (previousState == 1 && newState == 2) {
-                                assetResId = 2131230827
+                                assetResId = net.dordevio.totp.R.drawable.fingerprint_error
                                 drawable = ResourceCompat.getDrawable(context, assetResId)
                             } else if (previousState == 2 && newState == 1 || previousState == 1 && newState == 3) {
                                 drawable = ResourceCompat.getDrawable(context, assetResId)
@@ -582,7 +576,7 @@ class ProxyDispatcher(
                     // State 2 uses W0 and every other state uses X0.
                     textView.setTextColor(if (state == 2) fragment.W0 else fragment.X0)
                 }
-                changed.postDelayed(post, 2000L)
+                handler.postDelayed(post, 2000L)
             }
             else -> {
                 val owner = value as r_2?
@@ -617,9 +611,9 @@ class ProxyDispatcher(
         sourceURL: String,
         loadSynchronously: Boolean,
     ) {
-        val target2 = target as ReactInstance
-        target2.a.b.set(sourceURL)
-        ReactInstance.b(target2, fileName, sourceURL)
+        val reactInstance = target as ReactInstance
+        reactInstance.a.b.set(sourceURL)
+        ReactInstance.b(reactInstance, fileName, sourceURL)
     }
 
     /**
