@@ -43,18 +43,15 @@ import java.io.InputStreamReader
 import java.io.OutputStream
 import java.io.OutputStreamWriter
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicInteger
 
 import apierror.ApiError
 import appsetid.AppSetIdClient
 import binderservice.BinderApi
 import binderservice.BinderClient
-import binderservice.BinderProxy
 import binderservice.BinderRequest
 import binderservice.ResultBinder
 import cameracompat.CameraCharacteristicsWrapper
-import camerasurface.SurfaceHandle
 import capture.CaptureSession
 import capture.CaptureSessionRepository
 import capture.ZoomControl
@@ -67,7 +64,6 @@ import inputcontent.ContentInfoApi25
 import ipc.ParcelHelper
 import menu.HoverRunnable
 import menu.MenuCallback
-import menu.MenuInfo
 import menu.MenuItemModel
 import menu.MenuModel
 import menu.MenuPopup
@@ -77,7 +73,6 @@ import quirks.QuirkSet
 import remote.BinderCall
 import requestoptions.OptionsBuilder
 import service.ServiceClient
-import service.ServiceProxy
 import support.ContentInfoLegacy
 import support.ServiceRequest
 import taskfactory.TaskFactory
@@ -107,7 +102,7 @@ class ObjectDispatcher(
             // quirk is absent.
             25 -> container.get(CaptureSessionOnClosedNotCalledQuirk::class.java)
             else -> {
-                val quirk = container.get(AeFpsRangeLegacyQuirk::class.java) as AeFpsRangeLegacyQuirk?
+                val quirk = container.get(AeFpsRangeLegacyQuirk::class.java)
                 if (quirk == null) {
                     null
                 } else {
@@ -136,7 +131,7 @@ class ObjectDispatcher(
 
     constructor(linkUri: Uri, clipDescription: ClipDescription, imageUri: Uri) : this(
         10,
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ContentInfoApi25(linkUri, clipDescription, imageUri)
         } else {
             ContentInfoLegacy(linkUri, clipDescription, imageUri, 7)
@@ -152,7 +147,7 @@ class ObjectDispatcher(
                 val client = e as ServiceClient
                 @Suppress("UNCHECKED_CAST")
                 val completer = consumer as TaskSource<Void?>
-                val proxy = client.q() as ServiceProxy
+                val proxy = client.q()
                 val request = target as ServiceRequest
                 val parcel = Parcel.obtain()
                 parcel.writeInterfaceToken(proxy.descriptor)
@@ -172,8 +167,8 @@ class ObjectDispatcher(
                 @Suppress("UNCHECKED_CAST")
                 val completer = consumer as TaskSource<Any?>
                 // The remote completes the task by calling back into this binder.
-                val intercept = ResultBinder(completer, 1)
-                val proxy = client.q() as BinderProxy
+                val resultBinder = ResultBinder(completer, 1)
+                val proxy = client.q()
                 val request = target as BinderRequest
                 val parcel = Parcel.obtain()
                 parcel.writeInterfaceToken(proxy.descriptor)
@@ -181,7 +176,7 @@ class ObjectDispatcher(
                 val marker = ParcelHelper.marker
                 // The remote reads the parcel in this order: result binder, request, then a null
                 // binder. Reordering these writes breaks the call.
-                parcel.writeStrongBinder(intercept)
+                parcel.writeStrongBinder(resultBinder)
                 ParcelHelper.writeTyped(parcel, request)
                 parcel.writeStrongBinder(null)
                 proxy.transactOneWay(parcel, 2)
@@ -191,7 +186,7 @@ class ObjectDispatcher(
 
     override fun getMaxZoom(): Float {
         val maxZoom = (target as CameraCharacteristicsWrapper)
-            .get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM) as Float?
+            .get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)
         if (maxZoom == null) {
             return 1.0f
         }
@@ -231,7 +226,7 @@ class ObjectDispatcher(
                 index = -1
                 break
             }
-            if (menu === (shownMenus[index] as MenuInfo).menu) {
+            if (menu === shownMenus[index].menu) {
                 break
             }
             index++
@@ -242,7 +237,7 @@ class ObjectDispatcher(
         }
         // The hover action is bound to the menu shown after the hovered one.
         index++
-        val nextInfo = if (index < shownMenus.size) shownMenus[index] as MenuInfo else null
+        val nextInfo = if (index < shownMenus.size) shownMenus[index] else null
         // Posting with the menu as the token lets onHoverExit cancel exactly this action. It runs
         // 200 ms after the hover.
         handler.postAtTime(HoverRunnable(this, nextInfo, item, menu), menu, SystemClock.uptimeMillis() + 200L)
@@ -350,31 +345,28 @@ class ObjectDispatcher(
     }
 
     override fun onFailure(th: Throwable) {
-        val target1 = target as CaptureSession
+        val session = target as CaptureSession
         // Surfaces are released and the field nulled under the session lock, so a later pass finds
         // null and releases nothing twice. onClosed runs outside the lock.
-        synchronized(target1.lock) {
-            val surfaces = target1.surfaces
+        synchronized(session.lock) {
+            val surfaces = session.surfaces
             if (surfaces != null) {
-                @Suppress("UNCHECKED_CAST")
-                for (surface in surfaces as List<SurfaceHandle>) {
+                for (surface in surfaces) {
                     surface.release()
                 }
-                target1.surfaces = null
+                session.surfaces = null
             }
         }
-        target1.sessionCallbacks.onClosed()
-        val repository: CaptureSessionRepository = target1.repository
-        @Suppress("UNCHECKED_CAST")
-        for (next in repository.getSessions() as ArrayList<CaptureSession>) {
-            if (next === target1) {
+        session.sessionCallbacks.onClosed()
+        val repository: CaptureSessionRepository = session.repository
+        for (next in repository.getSessions()) {
+            if (next === session) {
                 break
             }
             synchronized(next.lock) {
                 val surfaces = next.surfaces
                 if (surfaces != null) {
-                    @Suppress("UNCHECKED_CAST")
-                    for (surface in surfaces as List<SurfaceHandle>) {
+                    for (surface in surfaces) {
                         surface.release()
                     }
                     next.surfaces = null
@@ -385,7 +377,7 @@ class ObjectDispatcher(
         // The session leaves the tracked set only after all close callbacks have run.
         synchronized(repository.lock) {
             @Suppress("UNCHECKED_CAST")
-            (repository.trackedSessions as LinkedHashSet<Any?>).remove(target1)
+            (repository.trackedSessions as LinkedHashSet<Any?>).remove(session)
         }
     }
 
@@ -433,7 +425,7 @@ class ObjectDispatcher(
         val sdkInt = Build.VERSION.SDK_INT
         // The check applies only on API 26 to 28. A null calling package or one differing from
         // this app's package is rejected. A null context throws here.
-        if (sdkInt >= 26 && sdkInt <= 28) {
+        if (sdkInt >= Build.VERSION_CODES.O && sdkInt <= Build.VERSION_CODES.P) {
             val callingPackage = provider.getCallingPackage()
             val packageName = provider.getContext()!!.getPackageName()
             if (callingPackage == null || callingPackage != packageName) {
@@ -465,7 +457,7 @@ class ObjectDispatcher(
                     // Retry through the fallback client's executor.
                     val fallbackClient = client.fallbackClient as FallbackClient
                     val completer = TaskSource<Any?>()
-                    (fallbackClient.executor as ExecutorService).execute(DispatchRunnable(fallbackClient, 21, completer))
+                    fallbackClient.executor.execute(DispatchRunnable(fallbackClient, 21, completer))
                     // The caller gets the fallback task instead of the failed one, so the result
                     // comes from the retry.
                     result = completer.task
