@@ -160,17 +160,17 @@ class CallbackDispatcher(
         }
 
         val info = inputContentInfoCompat.target as InputContentInfoImpl
-        val receiver = ClipData(info.description, ClipData.Item(info.getContentUri()))
+        val clip = ClipData(info.description, ClipData.Item(info.getContentUri()))
         val sdk = Build.VERSION.SDK_INT
         val builder: ContentInfoBuilder
         // Both builders get the same clip and source value, so the content looks the same on every
         // API level.
         if (sdk >= 31) {
-            builder = ContentInfoBuilderApi31(receiver, 2)
+            builder = ContentInfoBuilderApi31(clip, 2)
         } else {
             val legacy = LegacyContentInfoBuilder(0)
             builder = legacy
-            legacy.clip = receiver
+            legacy.clip = clip
             legacy.source = 2
         }
 
@@ -281,20 +281,20 @@ class CallbackDispatcher(
             }
             14 -> {
                 target as W_2
-                val dsnExists = target.a
+                val sessionStartTime = target.a
                 // 0L means no time is recorded yet. Only the first session start time seen is
                 // kept, and later scopes do not overwrite it.
-                if (dsnExists.get() == 0L) {
-                    val sessionLifecycle = scope.y()
-                    if (sessionLifecycle != null && sessionLifecycle.c() != null) {
-                        dsnExists.set(sessionLifecycle.c().getTime())
+                if (sessionStartTime.get() == 0L) {
+                    val session = scope.y()
+                    if (session != null && session.c() != null) {
+                        sessionStartTime.set(session.c().getTime())
                     }
                 }
             }
             15 -> {
                 target as AtomicBoolean
-                val sessionLifecycle = scope.y()
-                if (sessionLifecycle != null && sessionLifecycle.c() != null) {
+                val session = scope.y()
+                if (session != null && session.c() != null) {
                     target.set(true)
                 }
             }
@@ -313,12 +313,12 @@ class CallbackDispatcher(
             else -> {
                 target as io.sentry.android.replay.capture.p_2
                 scope.l(target.h())
-                val replayId = scope.P()?.let { StringCutter.cut(it, '.', it) }
+                val screen = scope.P()?.let { StringCutter.cut(it, '.', it) }
                 // getAndSet swaps the id atomically. The task runs only when the id actually
                 // changed, so repeated scopes carrying the same id trigger nothing.
-                val previous = target.l.b.getAndSet(replayId)
-                if (previous != replayId) {
-                    val task = io.sentry.android.replay.capture.a_2(previous, replayId, target.l.d, 3)
+                val previous = target.l.b.getAndSet(screen)
+                if (previous != screen) {
+                    val task = io.sentry.android.replay.capture.a_2(previous, screen, target.l.d, 3)
                     val capture = target.l.c
                     val options: L2_2 = capture.a
                     // When threadChecker.c() is true the task is handed to the executor. Otherwise
@@ -339,16 +339,16 @@ class CallbackDispatcher(
         }
     }
 
-    override fun onSuccess(it: Any) {
-        val factor = target as ScanResultHandler
-        factor.invoke(it)
+    override fun onSuccess(result: Any) {
+        val handler = target as ScanResultHandler
+        handler.invoke(result)
     }
 
     override fun onWaitFinished() {
         J5_2.a(target as J5_2)
     }
 
-    override fun completeFuture(p: ResultSink): Any? {
+    override fun completeFuture(completer: ResultSink): Any? {
         val type = this.kind
         // Each branch stores the completer on the target and returns a fixed label. Any kind other
         // than 0, 1 or 3 is treated as a SessionController, whose completion is queued on its
@@ -356,33 +356,33 @@ class CallbackDispatcher(
         when (type) {
             0 -> {
                 target as SettableResult
-                target.completer = p
+                target.completer = completer
                 return "SettableFuture hashCode: " + target.hashCode()
             }
 
             1 -> {
                 target as SurfaceOutputHolder
-                target.closeCompleter = p
+                target.closeCompleter = completer
                 return "SurfaceOutputImpl close future complete"
             }
 
             3 -> {
                 target as TexturePreview
-                target.nextFrameCompleter.set(p)
+                target.nextFrameCompleter.set(completer)
                 return "textureViewImpl_waitForNextFrame"
             }
 
             else -> {
                 target as SessionController
-                target.executor.execute(x_2(target, 21, p))
+                target.executor.execute(x_2(target, 21, completer))
                 return "updateSessionConfigAsync"
             }
         }
     }
 
     override fun x(value: Any?) {
-        val getter = target as LiveState
-        getter.setState(value)
+        val liveState = target as LiveState
+        liveState.setState(value)
     }
 
     override fun apply(recordingState: Any): PendingResult {
