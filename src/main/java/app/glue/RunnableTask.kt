@@ -123,34 +123,34 @@ class RunnableTask(
             }
             1 -> {
                 val processor = target as GlSurfaceProcessor
-                val installer = arg1 as DynamicRangeInfo?
-                val task = arg2 as CompletionHandle
+                val dynamicRange = arg1 as DynamicRangeInfo?
+                val completionHandle = arg2 as CompletionHandle
                 // Only a RuntimeException is routed to fail(). Any other Throwable propagates out
                 // of run().
                 try {
-                    processor.renderer.init(installer)
+                    processor.renderer.init(dynamicRange)
                     // complete(null) is reached only after init returns normally.
-                    task.complete(null)
+                    completionHandle.complete(null)
                 } catch (exception: RuntimeException) {
-                    task.fail(exception)
+                    completionHandle.fail(exception)
                 }
             }
             // Kind 2 passes the output target and map entry unchanged to the dispatcher.
             2 -> {
-                val groups = target as EntryDispatcher
-                val range = arg1 as OutputTarget?
+                val dispatcher = target as EntryDispatcher
+                val outputTarget = arg1 as OutputTarget?
                 val entry = arg2 as MutableMap.MutableEntry<*, *>?
-                groups.dispatchEntry(range, entry)
+                dispatcher.dispatchEntry(outputTarget, entry)
             }
             3 -> {
                 val processor = target as DualGlSurfaceProcessor
-                val installer = arg1 as DynamicRangeInfo?
-                val task = arg2 as CompletionHandle
+                val dynamicRange = arg1 as DynamicRangeInfo?
+                val completionHandle = arg2 as CompletionHandle
                 try {
-                    processor.renderer.init(installer)
-                    task.complete(null)
+                    processor.renderer.init(dynamicRange)
+                    completionHandle.complete(null)
                 } catch (exception: RuntimeException) {
-                    task.fail(exception)
+                    completionHandle.fail(exception)
                 }
             }
             4 -> {
@@ -187,30 +187,30 @@ class RunnableTask(
                 val preview = target as SurfacePreview
                 val request = arg1 as SurfaceRequestInfo
                 val listener = arg2 as CallbackBundle?
-                val progress = preview.surfaceCallback
+                val surfaceCallback = preview.surfaceCallback
                 // Any previous surface state is cleaned up before the new request is handled.
-                progress.cleanup()
+                surfaceCallback.cleanup()
                 // A cancel flagged before this request arrived is consumed here. The flag is
                 // reset, the request is cancelled and its completer completed with null, so the
                 // request never gets a surface.
-                if (progress.pendingCancel) {
-                    progress.pendingCancel = false
+                if (surfaceCallback.pendingCancel) {
+                    surfaceCallback.pendingCancel = false
                     request.cancel()
                     request.completer.complete(null)
                 } else {
                     // Otherwise the request, listener and target size are recorded and
                     // surfaceProvided is reset, and tryToComplete then tries to finish at once.
-                    progress.request = request
-                    progress.listener = listener
-                    val match = request.resolution
-                    progress.targetSize = match
-                    progress.surfaceProvided = false
-                    if (!progress.tryToComplete()) {
+                    surfaceCallback.request = request
+                    surfaceCallback.listener = listener
+                    val resolution = request.resolution
+                    surfaceCallback.targetSize = resolution
+                    surfaceCallback.surfaceProvided = false
+                    if (!surfaceCallback.tryToComplete()) {
                         Logger.log("SurfaceViewImpl", "Wait for new Surface creation.")
                         // If the current surface cannot satisfy the request, the holder is fixed
                         // to the requested size, for example 1280x720, and completion waits for
                         // the new surface.
-                        progress.owner.surfaceView.holder.setFixedSize(match.width, match.height)
+                        surfaceCallback.owner.surfaceView.holder.setFixedSize(resolution.width, resolution.height)
                     }
                 }
             }
