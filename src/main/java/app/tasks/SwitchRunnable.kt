@@ -156,7 +156,7 @@ class SwitchRunnable(val first: Any?, val id: Int, val second: Any?) : Runnable 
             try {
                 // Priority 10 is THREAD_PRIORITY_BACKGROUND. If the priority cannot be set, the
                 // error is ignored and the runnable still runs.
-                Process.setThreadPriority(10)
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
             } catch (ignored: Throwable) {}
             runnable.run()
         }
@@ -229,8 +229,7 @@ class SwitchRunnable(val first: Any?, val id: Int, val second: Any?) : Runnable 
                 // Binding happens only after every earlier use case is unbound.
                 cameraProvider.c(activity, x.p_2.c, preview, imageAnalysis)
             } catch (e: Exception) {
-                val message = activity.getString(R.string.qr_scan_camera_error)
-                activity.finishWithError("QR_CAMERA_UNAVAILABLE", message)
+                activity.finishWithError("QR_CAMERA_UNAVAILABLE", activity.getString(R.string.qr_scan_camera_error))
             }
         }
 
@@ -249,8 +248,7 @@ class SwitchRunnable(val first: Any?, val id: Int, val second: Any?) : Runnable 
             val host = first as ReactHostImpl
             val task = second as b3.g<*>
             // Throws IllegalStateException if the task carries no error.
-            val error = checkNotNull(task.c())
-            host.f(error)
+            host.f(checkNotNull(task.c()))
         }
 
         16 -> {
