@@ -34,7 +34,6 @@ import com.facebook.react.views.unimplementedview.ReactUnimplementedViewManager
 import com.facebook.react.views.view.ReactViewManager
 import executors.CameraExecutors
 import featureflags.FeatureFlags
-import featureflags.FeatureFlagsAccessor
 import filters.Filter
 import io.sentry.I_2
 import io.sentry.b2
@@ -74,7 +73,7 @@ class ProviderFactory(val kind: Int) : Preview.SurfaceProvider, Filter<Item>, y2
 		return insets
 	}
 
-	override fun apply (result: Item): Boolean = true
+	override fun apply (item: Item): Boolean = true
 
 	@Throws(IOException::class, InvalidAlgorithmParameterException::class, InvalidKeyException::class)
 	fun initDecryptCipher (cipher: Cipher, key: Key, stream: ByteArrayInputStream) {
@@ -110,8 +109,8 @@ class ProviderFactory(val kind: Int) : Preview.SurfaceProvider, Filter<Item>, y2
 		event.m = null
 		event.q = null
 		// Without an exception list, the event goes out with only the fields above cleared.
-		val ex_l = event.d() ?: return event
-		for (error in ex_l) {
+		val exceptions = event.d() ?: return event
+		for (error in exceptions) {
 			error.b = "Redacted authenticator error"
 			val frames = error.e?.a ?: continue
 			for (frame in frames) frame.c = null
@@ -125,7 +124,7 @@ class ProviderFactory(val kind: Int) : Preview.SurfaceProvider, Filter<Item>, y2
 	override fun get (): Any = when (kind) {
 		28 -> ReactHorizontalScrollViewManager()
 		// Flags are read on each call, so each new manager follows the flag value at that moment.
-		17 -> when ((FeatureFlags.accessor as FeatureFlagsAccessor).useNestedScrollViewAndroid()) {
+		17 -> when (FeatureFlags.accessor.useNestedScrollViewAndroid()) {
 			true -> ReactNestedScrollViewManager()
 			else -> ReactScrollViewManager()
 		}
@@ -153,14 +152,14 @@ class ProviderFactory(val kind: Int) : Preview.SurfaceProvider, Filter<Item>, y2
 		)
 	)
 
-	override fun onSurfaceRequested (result: SurfaceRequest) {
+	override fun onSurfaceRequested (request: SurfaceRequest) {
 		// The texture is detached from any GL context, and its buffers are sized to the requested
 		// resolution.
-		val texture = SurfaceTexture(0).apply { setDefaultBufferSize(result.resolution.width, result.resolution.height); detachFromGLContext() }
+		val texture = SurfaceTexture(0).apply { setDefaultBufferSize(request.resolution.width, request.resolution.height); detachFromGLContext() }
 		val surface = Surface(texture)
 		// The listener receives the surface and texture and runs on the camera executor once the
 		// request completes.
-		result.provideSurface(surface, CameraExecutors.executor(), SurfaceResultListener(surface, 0, texture))
+		request.provideSurface(surface, CameraExecutors.executor(), SurfaceResultListener(surface, 0, texture))
 	}
 
 	override fun onStateChanged (tracingState: TracingState, isTracingStartedNow: Boolean) { ReactHostInspectorTarget.i(null, tracingState, isTracingStartedNow) }

@@ -28,35 +28,35 @@ class ForwardingConsumer(val kind: Int, var listener: Any?) : ValueConsumer {
      */
     constructor() : this(0, null)
 
-    override fun accept(valueCallback: Any?) {
+    override fun accept(value: Any?) {
         when (kind) {
             0 -> {
                 val consumer = listener as ValueConsumer?
                     ?: throw NullPointerException("Listener is not set.")
-                consumer.accept(valueCallback)
+                consumer.accept(value)
             }
             1 -> {
                 // A null result is replaced with FontResult(-3), so the handler always receives an
                 // object.
-                val result = valueCallback as FontResult?
-                val event = result ?: FontResult(-3)
-                (listener as FontCallbackHandler).onTypefaceResult(event)
+                val result = value as FontResult?
+                val fontResult = result ?: FontResult(-3)
+                (listener as FontCallbackHandler).onTypefaceResult(fontResult)
             }
             else -> {
-                val result = valueCallback as FontResult?
-                val observer = synchronized(FontFetcher.LOCK) {
-                    val token = FontFetcher.PENDING_REPLIES
+                val result = value as FontResult?
+                val pendingReplies = synchronized(FontFetcher.LOCK) {
+                    val repliesByKey = FontFetcher.PENDING_REPLIES
                     // With no list under the key, accept returns without delivering anything.
                     // Reading and removing the list in one locked block means each list is
                     // delivered at most once.
-                    val replies = token.get(listener as String?) as ArrayList<*>? ?: return
-                    token.remove(listener as String?)
+                    val replies = repliesByKey.get(listener as String?) as ArrayList<*>? ?: return
+                    repliesByKey.remove(listener as String?)
                     replies
                 }
                 var index = 0
                 // Delivery runs after the lock is released, in registration order.
-                while (index < observer.size) {
-                    (observer[index] as ValueConsumer).accept(result)
+                while (index < pendingReplies.size) {
+                    (pendingReplies[index] as ValueConsumer).accept(result)
                     index++
                 }
             }

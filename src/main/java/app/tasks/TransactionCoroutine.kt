@@ -26,10 +26,10 @@ class TransactionCoroutine: SuspendLambda, Function2<Any?, Any?, Any?> {
 	constructor(
 		completion: Continuation<Any?>?,
 		block: Function1<Any?, Any?>,
-		kind2: Int,
+		kind: Int,
 	) : super(2, completion) {
 		this.block = block
-		this.kind = kind2
+		this.kind = kind
 	}
 
 	/**
@@ -37,10 +37,10 @@ class TransactionCoroutine: SuspendLambda, Function2<Any?, Any?, Any?> {
 	 * label begins at 0.
 	 */
 	override fun create (value: Any?, completion: Continuation<*>): Continuation<Unit> = TransactionCoroutine(completion as Continuation<Any?>, block, kind).apply { receiver = value } as Continuation<Unit>
-	override fun invoke (p1: Any?, p2: Any?): Any? = when (kind) {
-		0 -> (create(p1 as CoroutineScope, p2 as Continuation<*>) as TransactionCoroutine).invokeSuspend(Result.success(Unit))
-		1 -> (create(p1 as ConnectionScope, p2 as Continuation<*>) as TransactionCoroutine).invokeSuspend(Result.success(Unit))
-		else -> (create(p1 as ConnectionScope, p2 as Continuation<*>) as TransactionCoroutine).invokeSuspend(Result.success(Unit))
+	override fun invoke (scope: Any?, completion: Any?): Any? = when (kind) {
+		0 -> (create(scope as CoroutineScope, completion as Continuation<*>) as TransactionCoroutine).invokeSuspend(Result.success(Unit))
+		1 -> (create(scope as ConnectionScope, completion as Continuation<*>) as TransactionCoroutine).invokeSuspend(Result.success(Unit))
+		else -> (create(scope as ConnectionScope, completion as Continuation<*>) as TransactionCoroutine).invokeSuspend(Result.success(Unit))
 	}
 	public override fun invokeSuspend (result: Result<Any?>): Any? {
 		val COROUTINE_SUSPENDED = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED

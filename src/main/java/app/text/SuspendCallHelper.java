@@ -19,11 +19,11 @@ public abstract class SuspendCallHelper {
      * discarded and NoResult.INSTANCE is returned.
      */
     public static final Object sendSuspending(
-            SuspendingCaller callback,
+            SuspendingCaller caller,
             String url,
-            ContextBoundContinuation $completion
+            ContextBoundContinuation completion
     ) {
-        Object result = callback.call(url, new SwitchCallback(1), $completion);
+        Object result = caller.call(url, new SwitchCallback(1), completion);
 
         if (result == CoroutineState.COROUTINE_SUSPENDED) {
             return result;

@@ -59,7 +59,7 @@ class ByteStringCodec(@JvmField val variant: Int) : e_2, C4.e_2, d, b_2 {
             var outCount = 0
             var inCount = 0
             var word = 0
-            var decodeLoop = true
+            var valid = true
             var inPos = 0
 
             loop@ while (inPos < limit) {
@@ -83,7 +83,7 @@ class ByteStringCodec(@JvmField val variant: Int) : e_2, C4.e_2, d, b_2 {
                     else -> {
                         // Any other character, including an inner '=', makes the whole result
                         // null.
-                        decodeLoop = false
+                        valid = false
                         break@loop
                     }
                 }
@@ -103,7 +103,7 @@ class ByteStringCodec(@JvmField val variant: Int) : e_2, C4.e_2, d, b_2 {
 
             // Flush the bits left over from an incomplete group of four characters.
             when (inCount % 4) {
-                1 -> decodeLoop = false // a single leftover character cannot form a byte
+                1 -> valid = false // a single leftover character cannot form a byte
                 2 -> { // 2 leftover chars carry 12 bits: one byte
                     // The word holds 12 bits here. Shifting left 12 then right 16 keeps its top 8
                     // bits.
@@ -121,7 +121,7 @@ class ByteStringCodec(@JvmField val variant: Int) : e_2, C4.e_2, d, b_2 {
 
             return when {
                 // invalid input
-                !decodeLoop -> null
+                !valid -> null
                 // properly decoded everything
                 outCount == out.size -> n_2(out)
                 // return the trailing bytes
