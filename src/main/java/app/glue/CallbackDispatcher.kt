@@ -314,8 +314,8 @@ class CallbackDispatcher(
                 target as io.sentry.android.replay.capture.p_2
                 scope.l(target.h())
                 val screen = scope.P()?.let { StringCutter.cut(it, '.', it) }
-                // getAndSet swaps the id atomically. The task runs only when the id actually
-                // changed, so repeated scopes carrying the same id trigger nothing.
+                // getAndSet swaps the screen atomically. The task runs only when the screen
+                // actually changed, so repeated scopes carrying the same screen trigger nothing.
                 val previous = target.l.b.getAndSet(screen)
                 if (previous != screen) {
                     val task = io.sentry.android.replay.capture.a_2(previous, screen, target.l.d, 3)
