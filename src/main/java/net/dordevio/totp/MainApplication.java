@@ -9,8 +9,6 @@ import com.facebook.react.internal.featureflags.ReactNativeFeatureFlagsCxxIntero
 import com.facebook.react.soloader.OpenSourceMergedSoMapping;
 import com.facebook.soloader.SoLoader;
 
-import common.UnmatchedBranchException;
-
 import entry.ArchitectureConfig;
 import entry.EntryPointLoader;
 
@@ -30,7 +28,9 @@ import io.sentry.react.n_2;
 
 import java.io.IOException;
 
-import lang.LazyHolder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
 
 import org.json.JSONObject;
 
@@ -40,11 +40,11 @@ import suppliers.HostSupplier;
 
 public final class MainApplication extends Application implements HostApplication {
 
-    public final LazyHolder reactHost;
+    public final Lazy reactHost;
 
     public MainApplication() {
         HostSupplier source = new HostSupplier(4, this);
-        this.reactHost = new LazyHolder(source);
+        this.reactHost = LazyKt.lazy(source);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class MainApplication extends Application implements HostApplicatio
             ReactNativeFeatureFlagsCxxInterop.override(interopFlags);
         } else {
             if (ordinal != 2) {
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
             }
             FlagOverrides interopFlags = new FlagOverrides(1);
             ReactNativeFeatureFlagsCxxInterop.override(interopFlags);
