@@ -1,5 +1,5 @@
 // Stand-in for AndroidX support helpers (support): CallbackToFutureAdapter, ContextCompat, ML Kit's
-// LibraryVersion, Kotlin's result check and a few small value holders; only what this app calls.
+// LibraryVersion and a few small value holders; only what this app calls.
 package support
 
 import android.content.ClipDescription
@@ -133,18 +133,6 @@ object LibraryVersions {
         val properties = Properties()
         LibraryVersions::class.java.getResourceAsStream("/$name.properties")?.use { properties.load(it) }
         LibraryVersion(name, properties.getProperty("version", "UNKNOWN"))
-    }
-}
-
-object ResultChecks {
-    /** Throws the exception that a failed continuation result carries; a success value returns. */
-    @JvmStatic
-    fun throwIfFailure(result: Any?) {
-        if (result is Result<*>) {
-            result.getOrThrow()
-        } else if (result != null && result.javaClass.name == "kotlin.Result\$Failure") {
-            throw result.javaClass.getField("exception").get(result) as Throwable
-        }
     }
 }
 

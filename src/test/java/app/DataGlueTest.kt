@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app
 
 import android.database.sqlite.SQLiteDatabase
@@ -13,14 +15,11 @@ import app.tasks.*
 import app.text.SuspendCallHelper
 import appsetid.AppSetIdClient
 import chain.ChainedFuture
-import contexts.EmptyExecContext
-import contexts.ResumeTarget
 import coroutines.semaphore.SemaphoreSegmentCreator
 import coroutines.semaphore.SemaphoreSegmentCreatorAlt
 import fallback.FallbackClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.SemaphoreSegment
-import lang.NoResult
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,7 +40,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 class DataGlueTest {
 
     private var got: Result<Any?>? = null
-    private val done = object : ResumeTarget {
+    private val done = object : Continuation<Any?> {
         override val context = EmptyCoroutineContext
         override fun resumeWith(result: Result<Any?>) { got = result }
     }
@@ -169,9 +168,10 @@ class DataGlueTest {
     @Test
     fun continuationsRethrowAFailedResult() {
         val boom = IOException()
-        for (k in listOf(ContextContinuation(done), ContextualContinuation(done, EmptyExecContext))) {
-            assertSame(boom, assertThrows(IOException::class.java) { k.handleResult(Result.failure<Any?>(boom)) })
-            assertEquals(5, k.handleResult(5))
+        val failure = createFailure(boom)
+        for (k in listOf(ContextContinuation(done)::invokeSuspend, ContextualContinuation(done, EmptyCoroutineContext)::invokeSuspend)) {
+            assertSame(boom, assertThrows(IOException::class.java) { k(failure) })
+            assertEquals(5, k(5))
         }
     }
 
@@ -203,9 +203,9 @@ class DataGlueTest {
 
     @Test
     fun sendSuspendingPassesOnlySuspension() {
-        val k = ContextualContinuation(done, EmptyExecContext)
+        val k = ContextualContinuation(done, EmptyCoroutineContext)
         var cb: SwitchCallback? = null
-        assertSame(NoResult, SuspendCallHelper.sendSuspending({ url, c, comp -> assertSame(k, comp); cb = c; url }, "https://x", k))
+        assertSame(Unit, SuspendCallHelper.sendSuspending({ url, c, comp -> assertSame(k, comp); cb = c; url }, "https://x", k))
         assertEquals(1, cb!!.kind)
         assertSame(COROUTINE_SUSPENDED, SuspendCallHelper.sendSuspending({ _, _, _ -> COROUTINE_SUSPENDED }, "u", k))
     }

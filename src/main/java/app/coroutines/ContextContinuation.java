@@ -1,24 +1,22 @@
 package app.coroutines;
 
-import contexts.EmptyExecContext;
-import contexts.ExecContext;
-import contexts.ResumeTarget;
-
-import continuation.BaseContinuation;
-
-import support.ResultChecks;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
 
 /**
- * Continuation that runs with an empty execution context instead of inheriting one.
+ * Continuation that runs with an empty coroutine context instead of inheriting one.
  */
-public final class ContextContinuation extends BaseContinuation {
+public final class ContextContinuation extends BaseContinuationImpl {
 
     @Override
-    public final ExecContext getContext() {
-        return EmptyExecContext.INSTANCE;
+    public final CoroutineContext getContext() {
+        return EmptyCoroutineContext.INSTANCE;
     }
 
-    public ContextContinuation(ResumeTarget completion) {
+    public ContextContinuation(Continuation<Object> completion) {
         super(completion);
     }
 
@@ -26,8 +24,8 @@ public final class ContextContinuation extends BaseContinuation {
      * Rethrows a failure result; a success value passes through unchanged.
      */
     @Override
-    public final Object handleResult(Object result) {
-        ResultChecks.throwIfFailure(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         return result;
     }
 

@@ -1,27 +1,26 @@
 package app.coroutines;
 
-import contexts.ExecContext;
-import contexts.ResumeTarget;
-
-import continuation.ContextBoundContinuation;
-
-import support.ResultChecks;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Same result handling as ContextContinuation, but bound to the ExecContext given at construction.
+ * Same result handling as ContextContinuation, but bound to the CoroutineContext given at
+ * construction.
  */
-public final class ContextualContinuation extends ContextBoundContinuation {
+public final class ContextualContinuation extends ContinuationImpl {
 
     public ContextualContinuation(
-            ResumeTarget completion,
-            ExecContext context
+            Continuation<Object> completion,
+            CoroutineContext context
     ) {
         super(completion, context);
     }
 
     @Override
-    public final Object handleResult(Object result) {
-        ResultChecks.throwIfFailure(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         return result;
     }
 

@@ -1,6 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "EXPOSED_SUPER_CLASS")
+
 package app.tasks
 
 import android.database.SQLException
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 import u4.P6
 
@@ -10,9 +16,9 @@ import u4.P6
  */
 class SetQueryContinuation(
     val tracker: Y_2,
-    completion: m5.c_2<Any?>?,
+    completion: Continuation<Any?>?,
     val kind: Int
-) : o5.g(2, completion), Function2<Any?, Any?, Any?> {
+) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
 
     var label = 0
     var captured: Any? = null
@@ -21,24 +27,24 @@ class SetQueryContinuation(
      * Each call builds a fresh continuation, with the receiver stored in captured for the first
      * step.
      */
-    override fun e(value: Any?, completion: m5.c_2<*>): m5.c_2<i5.k_2> {
-        val continuation = SetQueryContinuation(tracker, completion as m5.c_2<Any?>, kind)
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+        val continuation = SetQueryContinuation(tracker, completion as Continuation<Any?>, kind)
         continuation.captured = value
-        return continuation as m5.c_2<i5.k_2>
+        return continuation as Continuation<Unit>
     }
 
     override fun invoke(receiver: Any?, completion: Any?): Any? {
         return when (kind) {
-            0 -> (e(receiver as F0.h_2, completion as m5.c_2<*>) as SetQueryContinuation).j(i5.k_2.a)
-            else -> (e(receiver as M_2, completion as m5.c_2<*>) as SetQueryContinuation).j(i5.k_2.a)
+            0 -> (create(receiver as F0.h_2, completion as Continuation<*>) as SetQueryContinuation).invokeSuspend(Result.success(Unit))
+            else -> (create(receiver as M_2, completion as Continuation<*>) as SetQueryContinuation).invokeSuspend(Result.success(Unit))
         }
     }
 
-    override fun j(result: Any?): Any? {
+    public override fun invokeSuspend(result: Result<Any?>): Any? {
         when (kind) {
             0 -> {
-                val suspended = n5.a_2.COROUTINE_SUSPENDED
-                var outcome = result
+                val suspended = COROUTINE_SUSPENDED
+                var outcome = result.value
                 // label 0 starts the work, and label 1 resumes after a suspension. Any other label
                 // means the coroutine was resumed before it was invoked.
                 when (label) {
@@ -47,8 +53,8 @@ class SetQueryContinuation(
                         val scope = captured as F0.h_2
                         label = 1
                         outcome = Y_2.a(tracker, scope, this)
-                        // When suspended, this returns at once; the value arrives later through j
-                        // with label 1.
+                        // When suspended, this returns at once; the value arrives later through
+                        // invokeSuspend with label 1.
                         if (outcome === suspended) return suspended
                     }
                     1 -> P6.b(outcome)
@@ -57,8 +63,8 @@ class SetQueryContinuation(
                 return outcome
             }
             else -> {
-                val suspended = n5.a_2.COROUTINE_SUSPENDED
-                var outcome = result
+                val suspended = COROUTINE_SUSPENDED
+                var outcome = result.value
                 val connection: M_2
                 when (label) {
                     0 -> {
@@ -76,19 +82,19 @@ class SetQueryContinuation(
                         P6.b(outcome)
                     }
                     // label 2 resumes after the transaction block has run. An SQLException then
-                    // yields j5.s_2.a instead of propagating.
+                    // yields an empty set instead of propagating.
                     2 -> {
                         try {
                             P6.b(outcome)
                         } catch (ignored: SQLException) {
-                            return j5.s_2.a
+                            return emptySet<Nothing>()
                         }
                         return outcome as Set<*>
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 // Nothing to collect while a transaction is already open.
-                if (outcome as Boolean) return j5.s_2.a
+                if (outcome as Boolean) return emptySet<Nothing>()
                 try {
                     // The inner block uses kind 0 with no completion of its own; its result
                     // becomes this coroutine's result.
@@ -100,7 +106,7 @@ class SetQueryContinuation(
                     outcome = connection.a(L_2.IMMEDIATE, block, this)
                     if (outcome === suspended) return suspended
                 } catch (ignored: SQLException) {
-                    return j5.s_2.a
+                    return emptySet<Nothing>()
                 }
                 return outcome as Set<*>
             }

@@ -1,14 +1,13 @@
 package app.text;
 
-import app.coroutines.CoroutineState;
 import app.tasks.SuspendingCaller;
 import app.tasks.SwitchCallback;
 
 import android.content.Context;
 
-import continuation.ContextBoundContinuation;
-
-import lang.NoResult;
+import kotlin.Unit;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public abstract class SuspendCallHelper {
     public static Context appContext;
@@ -16,20 +15,20 @@ public abstract class SuspendCallHelper {
 
     /**
      * Returns COROUTINE_SUSPENDED when the call suspends; otherwise any completed result is
-     * discarded and NoResult.INSTANCE is returned.
+     * discarded and Unit.INSTANCE is returned.
      */
     public static final Object sendSuspending(
             SuspendingCaller caller,
             String url,
-            ContextBoundContinuation completion
+            ContinuationImpl completion
     ) {
         Object result = caller.call(url, new SwitchCallback(1), completion);
 
-        if (result == CoroutineState.COROUTINE_SUSPENDED) {
+        if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
 
-        return NoResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
 }
