@@ -87,11 +87,9 @@ import sqlhelper.OpenHelper
 import store.EventStore
 import store.SchemaHelper
 import store.StoreConfig
-import strings.StringConcat
 import support.CompoundValue
 import task.TaskImpl
 import taskstate.CompletionState
-import textutil.StringHelpers
 import threads.ThreadChecks
 import timing.WallClock
 import transport.HttpBackend
@@ -259,9 +257,9 @@ class ProxyDispatcher(
      * example, corners (10,20), (50,5) and (40,60) give Rect(10, 5, 50, 60).
      */
     override fun getBounds(): Rect? {
-        val rawValue = target as BarcodeData
+        val barcode = target as BarcodeData
 
-        val corners = rawValue.cornerPoints ?: return null
+        val corners = barcode.cornerPoints ?: return null
 
         var minX = Int.MAX_VALUE
         var maxX = Int.MIN_VALUE
@@ -413,7 +411,7 @@ class ProxyDispatcher(
             return HttpResponse(400, null, 0L)
         }
         val responseCode = connection.responseCode
-        Log.i("TransportRuntime." + "CctTransportBackend", StringConcat.prefixed(responseCode, "Status Code: "))
+        Log.i("TransportRuntime." + "CctTransportBackend", "Status Code: " + responseCode)
         Log.i(
             "TransportRuntime." + "CctTransportBackend",
             "Content-Type: " + connection.getHeaderField("Content-Type"),
@@ -600,10 +598,10 @@ class ProxyDispatcher(
         assetURL: String,
         loadSynchronously: Boolean,
     ) {
-        val bridgelessReactDelegate = target as ReactInstance
+        val reactInstance = target as ReactInstance
         // The asset URL is recorded before loading starts.
-        bridgelessReactDelegate.a.b.set(assetURL)
-        ReactInstance.a(bridgelessReactDelegate, assetManager, assetURL)
+        reactInstance.a.b.set(assetURL)
+        ReactInstance.a(reactInstance, assetManager, assetURL)
     }
 
     override fun loadScriptFromFile(
@@ -638,15 +636,12 @@ class ProxyDispatcher(
         if (name == null) {
             if (fileName != ":memory:") {
                 throw IllegalArgumentException(
-                    StringConcat.concat(
-                        "This driver is configured to open an in-memory database but a " + "file-based named '",
-                        fileName,
-                        "' was requested.",
-                    ),
+                    "This driver is configured to open an in-memory database but a " + "file-based named '" +
+                        fileName + "' was requested.",
                 )
             }
         } else if (name != fileName &&
-            StringHelpers.afterLast(name, '/', name) != StringHelpers.afterLast(fileName, '/', fileName)
+            name.substringAfterLast('/', name) != fileName.substringAfterLast('/', fileName)
         ) {
             throw IllegalArgumentException(
                 "This driver is configured to open a database named '" + target.getDatabaseName() + "' but '" + fileName + "' was requested.",
@@ -679,8 +674,8 @@ class ProxyDispatcher(
         deviceURL: String,
         remoteURL: String,
     ) {
-        val bridgelessReactDelegate = target as ReactInstance
-        bridgelessReactDelegate.a.b.set(deviceURL)
+        val reactInstance = target as ReactInstance
+        reactInstance.a.b.set(deviceURL)
     }
 
     override fun getCornerPoints(): Array<Point>? = (target as BarcodeData).cornerPoints

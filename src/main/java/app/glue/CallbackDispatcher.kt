@@ -32,7 +32,6 @@ import scanner.ScanResultHandler
 import scopes.ScopeAction
 import support.SupportDispatcher
 import tasks.SuccessListener
-import text.StringCutter
 import view.ContentInfoBuilder
 import view.ContentReceiving
 import view.LegacyContentInfoBuilder
@@ -313,7 +312,7 @@ class CallbackDispatcher(
             else -> {
                 target as io.sentry.android.replay.capture.p_2
                 scope.l(target.h())
-                val screen = scope.P()?.let { StringCutter.cut(it, '.', it) }
+                val screen = scope.P()?.let { it.substringAfterLast('.', it) }
                 // getAndSet swaps the screen atomically. The task runs only when the screen
                 // actually changed, so repeated scopes carrying the same screen trigger nothing.
                 val previous = target.l.b.getAndSet(screen)
