@@ -8,8 +8,6 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
-import u4.P6
-
 /**
  * Suspend block returning a set of changes: kind 0 reads it from a transaction scope,
  * kind 1 reads it through a connection inside an immediate transaction.
@@ -49,7 +47,7 @@ class SetQueryContinuation(
                 // means the coroutine was resumed before it was invoked.
                 when (label) {
                     0 -> {
-                        P6.b(outcome)
+                        result.throwOnFailure()
                         val scope = captured as F0.h_2
                         label = 1
                         outcome = Y_2.a(tracker, scope, this)
@@ -57,7 +55,7 @@ class SetQueryContinuation(
                         // invokeSuspend with label 1.
                         if (outcome === suspended) return suspended
                     }
-                    1 -> P6.b(outcome)
+                    1 -> result.throwOnFailure()
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 return outcome
@@ -68,7 +66,7 @@ class SetQueryContinuation(
                 val connection: M_2
                 when (label) {
                     0 -> {
-                        P6.b(outcome)
+                        result.throwOnFailure()
                         connection = captured as M_2
                         // The connection is kept in captured so that label 1 can read it back
                         // after resuming.
@@ -79,13 +77,13 @@ class SetQueryContinuation(
                     }
                     1 -> {
                         connection = captured as M_2
-                        P6.b(outcome)
+                        result.throwOnFailure()
                     }
                     // label 2 resumes after the transaction block has run. An SQLException then
                     // yields an empty set instead of propagating.
                     2 -> {
                         try {
-                            P6.b(outcome)
+                            result.throwOnFailure()
                         } catch (ignored: SQLException) {
                             return emptySet<Nothing>()
                         }
